@@ -1,0 +1,12 @@
+package com.zenvolor.util.exchange.decisionmodel;
+
+/**
+ * Data domain of a hierarchy.
+ */
+public class BdmHierarchyExchange extends BdmDataDomainExchange {
+
+    @Override
+    public BdmDataType getType() {
+        return BdmDataType.HIERARCHY;
+    }
+}
