@@ -29,21 +29,21 @@ import org.apache.commons.lang.StringEscapeUtils;
  * Utility class for String values
  */
 public class StringUtil {
-	public static final String REGULAR_EXPRESSION_CHARACTERS="";
-	private static final String NON_WORD_NON_WHITESPACE_CHARACTERS_REGEX="";
-	private static final String REPLACE_PREFIX_REGEX="";
-	private static final String REPLACE_IN_BETWEEN_REGEX="";
-	private static final String REPLACE_SUFFIX_REGEX="";
-	private static final String REGEX_WHITESPACE_OR_MINUS="";
+	public static final String REGULAR_EXPRESSION_CHARACTERS="\\^$.|?*+()[]{}";
+	private static final String NON_WORD_NON_WHITESPACE_CHARACTERS_REGEX="[^\\p{L}\\p{N}\\s]";
+	private static final String REPLACE_PREFIX_REGEX="(?:\\s|" + NON_WORD_NON_WHITESPACE_CHARACTERS_REGEX + ")*";
+	private static final String REPLACE_IN_BETWEEN_REGEX="(?:\\s|" + NON_WORD_NON_WHITESPACE_CHARACTERS_REGEX + ")*";
+	private static final String REPLACE_SUFFIX_REGEX="(?:\\s|" + NON_WORD_NON_WHITESPACE_CHARACTERS_REGEX + ")*";
+	private static final String REGEX_WHITESPACE_OR_MINUS="[\\s-]";
 	private static final String CONTENT_DISPOSITION_EXTENDED_VALUE_PREFIX = "UTF-8''";
 
-	public static final String UNICODE_WHITESPACE_CHARACTERS_ESCAPED="";
-    public static final char[] UNICODE_WHITESPACE_CHARACTER_CODES=new char[] {};
-	private static final String UNICODE_WHITESPACE_REGEX_MATCH_STRING="";
+	public static final String UNICODE_WHITESPACE_CHARACTERS_ESCAPED="\\u0009\\u000A\\u000B\\u000C\\u000D\\u0020\\u0085\\u00A0\\u1680\\u2000\\u2001\\u2002\\u2003\\u2004\\u2005\\u2006\\u2007\\u2008\\u2009\\u200A\\u2028\\u2029\\u202F\\u205F\\u3000";
+    public static final char[] UNICODE_WHITESPACE_CHARACTER_CODES=new char[] {'\t', '\n', '\u000B', '\f', '\r', ' ', '\u0085', '\u00A0', '\u1680', '\u2000', '\u2001', '\u2002', '\u2003', '\u2004', '\u2005', '\u2006', '\u2007', '\u2008', '\u2009', '\u200A', '\u2028', '\u2029', '\u202F', '\u205F', '\u3000'};
+	private static final String UNICODE_WHITESPACE_REGEX_MATCH_STRING="[" + UNICODE_WHITESPACE_CHARACTERS_ESCAPED + "]*";
 	private static final Pattern UNICODE_WHITESPACE_REGEX_MATCH_PATTERN= Pattern.compile(UNICODE_WHITESPACE_REGEX_MATCH_STRING);
 	public static final String DEFAULT_ENCODING="UTF-8";
 
-    private static final Pattern INVALID_UNICODE_CHARACTERS_PATTERN= Pattern.compile("");
+    private static final Pattern INVALID_UNICODE_CHARACTERS_PATTERN= Pattern.compile("[\\u2028\\u2029]");
 
     /**
      * Maps a character code to the name of its xml entity.
@@ -67,7 +67,7 @@ public class StringUtil {
 		codePoints.add(10);
 		codePoints.add(13);
 		PERMITTED_ISO_CONTROL_WHITESPACE_CODEPOINTS=new UnmodifiableList(codePoints);
-		String escapeString = "";
+		String escapeString = "\u0000\u0001\u0002\u0003\u0004\u0005\u0006\u0007\u0008\u000B\u000C\u000E\u000F\u0010\u0011\u0012\u0013\u0014\u0015\u0016\u0017\u0018\u0019\u001A\u001B\u001C\u001D\u001E\u001F";
 		illegalXmlChars=new HashSet<Character>();
 		illegalXmlCharsAsStrings=new HashSet<java.lang.String>();
 		for(int i=0; i<escapeString.length(); i++){
@@ -75,9 +75,9 @@ public class StringUtil {
 			illegalXmlCharsAsStrings.add("&#"+(int)escapeString.charAt(i)+";");
 		}
 		XML_ENTITIES.put(34, "quot");
-		XML_ENTITIES.put(38, "");
-		XML_ENTITIES.put(60, "");
-		XML_ENTITIES.put(62, "");
+		XML_ENTITIES.put(38, "amp");
+		XML_ENTITIES.put(60, "lt");
+		XML_ENTITIES.put(62, "gt");
 		XML_ENTITIES.put(39, "apos");
 		int maxEscapeLength = 0;
 		for(Map.Entry<Integer, String> xmlEntry : XML_ENTITIES.entrySet()){
@@ -295,11 +295,11 @@ public class StringUtil {
 
 		String escapedString = str;
 		 escapedString = escapedString.replace("\\", "\\\\");
-		 escapedString = escapedString.replace("\t", "");
-		 escapedString = escapedString.replace("", "");
-		 escapedString = escapedString.replace("\n", "");
-		 escapedString = escapedString.replace("\r", "");
-		 escapedString = escapedString.replace("\f", "");
+		 escapedString = escapedString.replace("\t", "\\t");
+		 escapedString = escapedString.replace("\b", "\\b");
+		 escapedString = escapedString.replace("\n", "\\n");
+		 escapedString = escapedString.replace("\r", "\\r");
+		 escapedString = escapedString.replace("\f", "\\f");
 		 escapedString = escapedString.replace("\"", "\\\"");
 					
 		return escapedString;
@@ -529,10 +529,10 @@ public class StringUtil {
 		return string.isEmpty();
 	}
 
-	public static boolean isNullOrWhitespaceString(String string) { return string == null || string.matches(""); }
+	public static boolean isNullOrWhitespaceString(String string) { return string == null || string.matches("\\s*"); }
 
 	public static boolean isNullOrWhitespaceStringUnicode(String string) {
-		return string == null || string.matches("");
+		return string == null || string.matches(UNICODE_WHITESPACE_REGEX_MATCH_STRING);
 	}
 
 	/**
@@ -670,7 +670,7 @@ public class StringUtil {
 	public static List<Double> extractNumbers(String string){
 		List<Double> numbers = new LinkedList<Double>();
 		if (string != null) {
-			Pattern p = Pattern.compile("");
+			Pattern p = Pattern.compile("[-+]?\\d+(\\.\\d+)?");
 			Matcher m = p.matcher(string);
 
 			while (m.find()) {
@@ -756,8 +756,8 @@ public class StringUtil {
 						.replace("%21", "!")
 						.replace("%28", "(")
 						.replace("%29", ")")
-						.replace("",":")
-						.replace("", "~");
+						.replace("%3A",":")
+						.replace("%7E", "~");
 
 			}
 		} catch (UnsupportedEncodingException e) {
