@@ -1,14 +1,16 @@
 package com.zenvolor.util.property;
 
+import com.zenvolor.util.ObjectUtils;
+
 /**
- * Would store a property under the target's title id, but isApplicable always returns false, so
- * the applier never selects it.
+ * Stores the source's title property under the target's title id, so a title reaches a target
+ * whose title property has another id.
  */
 public class ShapeTitleStrategy implements LocalizedPropertyApplierStrategy {
 
   @Override
   public boolean isApplicable(LocalizedPropertyContainer source, LocalizedPropertyContainer target, LocalizedProperty property) {
-    return false;
+    return ObjectUtils.equals(property.getId(), source.getIdOfTitleProperty());
   }
 
   @Override
