@@ -153,10 +153,10 @@ public class SunLdapAccessor implements ILdapAccessor {
 
 		// The total number of results is only set if the number of results is at most
 		// MAX_TOTAL_SIZE_THRESHOLD or if the found list size is not more than offset + pageSize.
-		int totalSize = 0;
+		Integer totalSize = null;
 		// Each group and user search stops at neededPagesSize, so the merged list may be cut
 		// short. Its size is reported as the total only when it is small enough to be complete.
-		// Otherwise totalSize stays 0.
+		// Otherwise totalSize stays null: the total is not known.
 		if (list.size() <= MAX_TOTAL_SIZE_THRESHOLD || list.size() <= offset + pageSize) {
 			totalSize = list.size();
 		}
@@ -195,7 +195,7 @@ public class SunLdapAccessor implements ILdapAccessor {
         if (!StringUtil.isNullOrWhitespace(nameFilter)) {
             return this.findIn(
                 container,
-                "(&" + this.getLdapSearchFilterForName(LdapUtil.cleanFilterFromInjections(nameFilter)) + SunLdapAccessor.LDAP_SEARCH_FILTER_PERSON + ")",
+                "(&" + this.getLdapSearchFilterForName(nameFilter) + SunLdapAccessor.LDAP_SEARCH_FILTER_PERSON + ")",
                 neededPagesSize
             );
         } else {
@@ -240,7 +240,7 @@ public class SunLdapAccessor implements ILdapAccessor {
         if (!StringUtil.isNullOrWhitespace(nameFilter)) {
             return this.findIn(
                 container,
-                "(&" + this.getLdapSearchFilterForName(LdapUtil.cleanFilterFromInjections(nameFilter)) + SunLdapAccessor.LDAP_SEARCH_FILTER_GROUP + ")",
+                "(&" + this.getLdapSearchFilterForName(nameFilter) + SunLdapAccessor.LDAP_SEARCH_FILTER_GROUP + ")",
                 neededPagesSize
             );
         } else {
