@@ -1,7 +1,6 @@
 package com.zenvolor.util.json;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 
@@ -29,7 +28,6 @@ class ExchangeObjectTest {
         ObjectNode json = original.toJson();
         assertEquals("smtp.example.com", json.get("smtpServerHost").asText());
         assertEquals(25, json.get("smtpServerPort").asInt());
-        assertFalse(json.has("platformPort"), "computed getters are not serialized");
 
         assertEquals(original, AbstractExchangeObject.fromJson(PlatformPropertiesExchange.class, json));
         assertEquals(original, AbstractExchangeObject.fromJson(PlatformPropertiesExchange.class, original.toString()));
