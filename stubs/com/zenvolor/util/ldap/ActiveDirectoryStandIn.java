@@ -26,6 +26,7 @@ import com.unboundid.ldap.sdk.SearchScope;
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -142,7 +143,7 @@ public class ActiveDirectoryStandIn extends InMemoryOperationInterceptor {
                 }
             }
         }
-        return entriesWhere(groups::contains);
+        return byUuid(groups);
     }
 
     private static boolean holdsAny(SearchResultEntry group, Set<DN> dns) throws LDAPException {
@@ -155,11 +156,19 @@ public class ActiveDirectoryStandIn extends InMemoryOperationInterceptor {
     }
 
     private Filter entriesWhere(Predicate<SearchResultEntry> condition) throws LDAPException {
-        List<Filter> uuids = new ArrayList<>();
+        List<SearchResultEntry> selected = new ArrayList<>();
         for (SearchResultEntry entry : allEntries()) {
             if (condition.test(entry)) {
-                uuids.add(Filter.createEqualityFilter("entryUUID", entry.getAttributeValue("entryUUID")));
+                selected.add(entry);
             }
+        }
+        return byUuid(selected);
+    }
+
+    private static Filter byUuid(Collection<SearchResultEntry> entries) {
+        List<Filter> uuids = new ArrayList<>();
+        for (SearchResultEntry entry : entries) {
+            uuids.add(Filter.createEqualityFilter("entryUUID", entry.getAttributeValue("entryUUID")));
         }
         return Filter.createORFilter(uuids);
     }
