@@ -386,7 +386,7 @@ public class StringUtil {
 		String characterAsString = new String(new int[]{codePoint},0,1);
 		for (byte b : characterAsString.getBytes("UTF-8")) {
 			sb.append('%');
-			sb.append(Integer.toHexString(b & 0xFF));
+			sb.append(String.format("%02x", b & 0xFF));
 		}
 	}
 	public static String getPercentEncoded(String s){
@@ -394,7 +394,7 @@ public class StringUtil {
 		try {
 			for (byte b : s.getBytes("UTF-8")) {
 				sb.append('%');
-				sb.append(Integer.toHexString(b & 0xFF));
+				sb.append(String.format("%02x", b & 0xFF));
 			}
 		} catch (UnsupportedEncodingException e) {
 			throw new RuntimeException(e);

@@ -92,5 +92,7 @@ class StringUtilTest {
                 "Mozilla/5.0 (X11; Linux x86_64; rv:120.0) Gecko/20100101 Firefox/120.0", true));
         assertEquals(" filename=\"a%20%281%29%20%c3%bc.txt\"", StringUtil.getContentDispositionHeaderByUserAgent(name,
                 "Mozilla/4.0 (compatible; MSIE 8.0; Windows NT 6.1)", false));
+        assertEquals(" attachment; filename=\"a%09b\"", StringUtil.getContentDispositionHeaderByUserAgent("a\tb", "Chrome/120.0", true));
+        assertEquals("%41%09%42", StringUtil.getPercentEncoded("A\tB"));
     }
 }

@@ -877,11 +877,11 @@ public class LdapAccessor implements ILdapAccessor {
         int version = sid[0];
         strSID.append("-" + Integer.toString(version));
         for (int i = 2; i <= 7; i++) {
-            // The six authority bytes are joined as two-digit hex; for an authority of 5 this
-            // gives "000000000005", which parses to 5.
+            // The six authority bytes are joined as two-digit hex; for an authority of 16 this
+            // gives "000000000010", which parses (radix 16) to 16.
             rid = rid + byte2hex(sid[i]);
         }
-        long authority = Long.parseLong(rid);
+        long authority = Long.parseLong(rid, 16);
         strSID.append("-" + Long.toString(authority));
         int count = sid[1] & 0xFF;
         for (int i = 0; i < count; i++) {

@@ -152,12 +152,12 @@ public class SunLdapAccessor implements ILdapAccessor {
         }
 
 		// The total number of results is only set if the number of results is at most
-		// MAX_TOTAL_SIZE_THRESHOLD or if the found list size is not more than offset + pageSize.
+		// MAX_TOTAL_SIZE_THRESHOLD or if the found list size is less than offset + pageSize.
 		Integer totalSize = null;
 		// Each group and user search stops at neededPagesSize, so the merged list may be cut
-		// short. Its size is reported as the total only when it is small enough to be complete.
-		// Otherwise totalSize stays null: the total is not known.
-		if (list.size() <= MAX_TOTAL_SIZE_THRESHOLD || list.size() <= offset + pageSize) {
+		// short: a list that reaches neededPagesSize may be incomplete. Its size is reported as the
+		// total only when it is smaller than that. Otherwise totalSize stays null: the total is not known.
+		if (list.size() <= MAX_TOTAL_SIZE_THRESHOLD || list.size() < offset + pageSize) {
 			totalSize = list.size();
 		}
 

@@ -172,5 +172,6 @@ class LdapAccessorTest {
                 LdapAccessor.getSidAsHexByteString("S-1-5-32-544"));
         byte[] large = ActiveDirectoryStandIn.binarySid("S-1-5-21-3623811015-3361044348-30300820-1013");
         assertEquals("S-1-5-21-3623811015-3361044348-30300820-1013", LdapAccessor.getSidAsReadableString(large));
+        assertEquals("S-1-16-12288", LdapAccessor.getSidAsReadableString(new byte[] { 1, 1, 0, 0, 0, 0, 0, 0x10, 0, 0x30, 0, 0 }));
     }
 }

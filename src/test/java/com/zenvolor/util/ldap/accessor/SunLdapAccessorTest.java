@@ -80,6 +80,7 @@ class SunLdapAccessorTest {
         assertEquals(1, admins.getTotalNrOfEntitiesInAdIfKnown());
         assertEquals(Arrays.asList("Person 010", "Person 100", "Person 101"), names(accessor.getAvailableExternalEntities(0, 3, "son 10")));
         assertEquals(Arrays.asList("Anna M\u00FCller"), names(accessor.getAvailableExternalEntities(0, 10, "M\u00FCller")));
+        assertNull(accessor.getAvailableExternalEntities(100, 1, "Person").getTotalNrOfEntitiesInAdIfKnown());
     }
 
     @Test
