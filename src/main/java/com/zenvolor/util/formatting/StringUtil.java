@@ -403,7 +403,9 @@ public class StringUtil {
 	}
 
 	public static String escapeFileNameForContentDispositionHeaderPlainAscii(String filename){
-		return escapeToAscii(filename);
+		// The name goes into a quoted header value: control characters are dropped, and quotes and
+		// backslashes are escaped.
+		return removeControlCharacters(escapeToAscii(filename)).replace("\\", "\\\\").replace("\"", "\\\"");
 	}
 
 	public static String getContentDispositionHeaderByUserAgent(String filename, java.lang.String userAgent, boolean isAttachment) throws UnsupportedEncodingException {
@@ -512,10 +514,12 @@ public class StringUtil {
 	 */
 	public static String renderCollectionToString(Collection<?> collection, String separator) {
 		StringBuilder builder = new StringBuilder();
+		boolean first = true;
 		for (Object object : collection) {
-			if(builder.length()>0) {
+			if(!first) {
 				builder.append(separator);
 			}
+			first = false;
 			builder.append(object.toString());
 		}
 		return builder.toString();
@@ -815,6 +819,8 @@ public class StringUtil {
 	 */
 	private static String getNonCollidingNameMaxLength(String intendedName, int maxLength,
 			List<String> allNames, String prefix, String suffix) {
+		// The names are cut on a copy, so the caller's list stays as it is.
+		allNames = new ArrayList<String>(allNames);
 		ListIterator<String> it = allNames.listIterator();
 		while(it.hasNext()){
 			String next = it.next();

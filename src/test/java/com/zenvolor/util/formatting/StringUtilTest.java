@@ -94,5 +94,7 @@ class StringUtilTest {
                 "Mozilla/4.0 (compatible; MSIE 8.0; Windows NT 6.1)", false));
         assertEquals(" attachment; filename=\"a%09b\"", StringUtil.getContentDispositionHeaderByUserAgent("a\tb", "Chrome/120.0", true));
         assertEquals("%41%09%42", StringUtil.getPercentEncoded("A\tB"));
+        assertEquals(" filename=\"a\\\"b\\\\c\"", StringUtil.getContentDispositionHeaderByUserAgent("a\"b\r\n\\c",
+                "Mozilla/5.0 (Macintosh) AppleWebKit/605.1.15 (KHTML, like Gecko) Version/17.0 Safari/605.1.15", false));
     }
 }
