@@ -132,8 +132,13 @@ public abstract class AbstractExchangeObject implements ExchangableJsonObject, C
             return false;
         }
 
-        // Compares serialized forms, so equality depends on property order in the output and must
-        // stay in step with hashCode if that is overridden.
+        // Compares serialized forms, so equality depends on property order in the output and
+        // stays in step with hashCode.
         return toString().equals(obj.toString());
+    }
+
+    @Override
+    public int hashCode() {
+        return toString().hashCode();
     }
 }

@@ -9,6 +9,8 @@ import com.zenvolor.util.exchange.ResourceExchangeList;
 import com.zenvolor.util.exchange.ResourceExchangeSingle;
 
 import java.io.StringWriter;
+import java.util.Arrays;
+import java.util.HashSet;
 
 import org.junit.jupiter.api.Test;
 
@@ -40,6 +42,7 @@ class ExchangeObjectTest {
         Object copy = original.clone();
         assertNotSame(original, copy);
         assertEquals(original, copy);
+        assertEquals(1, new HashSet<>(Arrays.asList(original, copy)).size());
         assertNotEquals(original, properties("http://other", "org.h2.Driver", null));
         assertNotEquals(original, null);
 
