@@ -451,7 +451,8 @@ public class JSONUtil {
 		// getJsonArrayFromString never returns null, so the block below never runs; object text
 		// ends up in the array only through that method.
 		String unescaped = StringUtil.unescapeXml(paramContent);
-		JSONArray jArray = getJsonArrayFromString(unescaped);
+		// getJsonArrayFromString unescapes on its own, so it gets the text as it came.
+		JSONArray jArray = getJsonArrayFromString(paramContent);
 		if (jArray == null) {
 			jArray = new JSONArray();
 			JSONObject jObject = parseObject(unescaped);

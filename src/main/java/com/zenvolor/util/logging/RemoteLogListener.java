@@ -54,9 +54,9 @@ public class RemoteLogListener implements Runnable {
                 try {
                     Thread.sleep(500);
                 } catch (InterruptedException e1) {
-                    // The interrupt is only logged, so the retry loop continues and the thread
-                    // cannot be stopped this way.
+                    // An interrupt stops the listener before it has connected.
                     LOG.warn("Sleep interrupted", e1);
+                    return;
                 }
             } catch (UnknownHostException e) {
                 LOG.error("Cannot listen to server logs", e);
