@@ -317,10 +317,11 @@ public class LdapAccessor implements ILdapAccessor {
      *         contain the objectSID in valid format.
      */
     public String getObjectSid(final String distinguishedName) throws NamingException {
+        LdapContext ctx = null;
         try {
-            // A fresh context per call; any failure below, including a missing entry, is logged
-            // and turned into null.
-            LdapContext ctx = new InitialLdapContext(env, null);
+            // A fresh context per call, closed at the end; any failure below, including a missing
+            // entry, is logged and turned into null.
+            ctx = new InitialLdapContext(env, null);
             // escape backslashes in the DN for JNDI
             String escapedDistinguishedName = distinguishedName.replace("\\", "\\\\");
             escapedDistinguishedName = LdapUtil.escapeSlashesInDnForJndi(escapedDistinguishedName);
@@ -343,6 +344,10 @@ public class LdapAccessor implements ILdapAccessor {
         } catch (Exception e) {
             LOGGER.warn("Could not get objectSid of distinguishedName=" + distinguishedName, e);
             return null;
+        } finally {
+            if (ctx != null) {
+                ctx.close();
+            }
         }
     }
 
@@ -602,7 +607,7 @@ public class LdapAccessor implements ILdapAccessor {
             List<String> usedGroupsQualifiedNames = getFqnOfGroups(usedExternalUserGroupIds);
 
             for (String qualifiedGroupName : usedGroupsQualifiedNames) {
-                memberOfFilter.append("(memberOf=" + qualifiedGroupName + ")");
+                memberOfFilter.append("(memberOf=" + escapeFilterValue(qualifiedGroupName) + ")");
                 // Collects every nested group below this one, so members of subgroups match too.
                 getGroupsInGroup(qualifiedGroupName, containers, descendantContainers);
             }
@@ -639,7 +644,7 @@ public class LdapAccessor implements ILdapAccessor {
         for (String container : searchContextContainerQualifiedNames) {
             String query = new StringBuilder().append("(&")
                     .append("(objectClass=group)")
-                    .append("(memberOf=").append(qualifiedGroupName).append(")")
+                    .append("(memberOf=").append(escapeFilterValue(qualifiedGroupName)).append(")")
                     .append(")")
                     .toString();
             for (LdapUtil.LdapDataSet result : findIn(container, query)) {
@@ -686,7 +691,7 @@ public class LdapAccessor implements ILdapAccessor {
         StringBuilder memberOfFilter = new StringBuilder();
 
         for (String qualifiedGroupName : groupQualifiedNames) {
-            memberOfFilter.append("(memberOf=" + qualifiedGroupName + ")");
+            memberOfFilter.append("(memberOf=" + escapeFilterValue(qualifiedGroupName) + ")");
         }
 
         return memberOfFilter;
@@ -766,9 +771,10 @@ public class LdapAccessor implements ILdapAccessor {
 
         do {
             nrOfIterations++;
-            // Wraps the DN as one composite component so JNDI does not split it at '/'.
-            container = new CompositeName().add(container).toString();
-            NamingEnumeration<SearchResult> answer = ctx.search(container, filter, searchControls);
+            // Wraps the DN as one composite component so JNDI does not split it at '/'; the
+            // container itself stays as given for the next page.
+            String compositeName = new CompositeName().add(container).toString();
+            NamingEnumeration<SearchResult> answer = ctx.search(compositeName, filter, searchControls);
 
             while (answer.hasMore()) {
             	try {
@@ -946,7 +952,6 @@ public class LdapAccessor implements ILdapAccessor {
 
     @Override
     public boolean areSearchRootsOrganisationalUnitsOrContainers() throws NamingException, IOException {
-        // This context is never closed here.
         LdapContext ctx = new InitialLdapContext(env, null);
 
         for (String searchRoot : this.root) {
@@ -956,10 +961,12 @@ public class LdapAccessor implements ILdapAccessor {
             // organizational unit, so this returns false as soon as one root is some other kind of
             // object.
             if (isOrganizationalUnitOrContainer(allObjects)) {
+                ctx.close();
                 return false;
             }
         }
 
+        ctx.close();
         return true;
     }
 

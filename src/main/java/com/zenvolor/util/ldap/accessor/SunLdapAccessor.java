@@ -273,6 +273,15 @@ public class SunLdapAccessor implements ILdapAccessor {
 
     @Override
     public VolatileExternalUser getUserByLoginName(String loginStr) throws NamingException, IOException {
+		// A login name is a uid, searched below each root; the user is then read by its DN. A DN
+		// given as login name is still read directly.
+		String uidFilter = "(&" + this.getLdapSearchFilterForUid(LdapUtil.escapeRfc4515AndLdapQuerySemanticCharacters(loginStr))
+				+ SunLdapAccessor.LDAP_SEARCH_FILTER_PERSON + ")";
+		for (String root : this.searchRoot) {
+			for (LdapUtil.NonActiveDirectoryLdapDataSet user : this.findIn(root, uidFilter, 1)) {
+				return getUser(user.distinguishedName);
+			}
+		}
 		return getUser(loginStr);
 	}
 
@@ -369,6 +378,10 @@ public class SunLdapAccessor implements ILdapAccessor {
 
         Set<VolatileExternalUser> resultUsers = new HashSet<>();
         for (LdapUtil.NonActiveDirectoryLdapDataSet group: groups) {
+            // A group without uniqueMember values has no member array.
+            if (group.parentGroupsOrChildUsers == null) {
+                continue;
+            }
             for (String userDn: group.parentGroupsOrChildUsers) {
                 VolatileExternalUser user = null;
                 try{
@@ -435,11 +448,12 @@ public class SunLdapAccessor implements ILdapAccessor {
 
         do {
             // The DN is wrapped as a single CompositeName component, so JNDI passes it through as
-            // one LDAP name instead of splitting it at '/'.
-            containerDistinguishedName = new CompositeName().add(containerDistinguishedName).toString();
+            // one LDAP name instead of splitting it at '/'. The DN itself stays as given for the
+            // next page.
+            String compositeName = new CompositeName().add(containerDistinguishedName).toString();
 
             // The search result
-            NamingEnumeration<SearchResult> answer = ctx.search(containerDistinguishedName, filterQuery, searchControls);
+            NamingEnumeration<SearchResult> answer = ctx.search(compositeName, filterQuery, searchControls);
 
             // Process the current result set
             while (answer.hasMore()) {
@@ -579,34 +593,42 @@ public class SunLdapAccessor implements ILdapAccessor {
 
         // The initial context
         LdapContext ctx = new InitialLdapContext(this.jndiEnvironment, null);
+        // The looked-up context shares the connection; both are closed at the end.
+        LdapContext result = null;
+        try {
+            // The search result
+            result = (LdapContext)ctx.lookup(dn);
 
-        // The search result
-        LdapContext result = (LdapContext)ctx.lookup(dn);
-
-        // Check if the object really has the requested type
-        Attribute typeAttribute = result.getAttributes("").get("objectClass");
-        // Without object class attributes the type cannot be checked
-        if (typeAttribute == null) {
-            // An entry without objectClass values is treated as not matching.
-            return null;
-        }
-
-        // Check if object class attributes contain the requested object type.
-        boolean hasCorrectClass = false;
-        for (int i = 0; i < typeAttribute.size(); i++) {
-            // The objectClass value must equal the requested type exactly, including case, to be
-            // accepted.
-            if (objectType.equals(typeAttribute.get(i))) {
-                hasCorrectClass = true;
-                break;
+            // Check if the object really has the requested type
+            Attribute typeAttribute = result.getAttributes("").get("objectClass");
+            // Without object class attributes the type cannot be checked
+            if (typeAttribute == null) {
+                // An entry without objectClass values is treated as not matching.
+                return null;
             }
-        }
-        if (!hasCorrectClass) {
-            return null;
-        }
 
-        // Populates the return value
-        return this.extractDatasetFromContext(result);
+            // Check if object class attributes contain the requested object type.
+            boolean hasCorrectClass = false;
+            for (int i = 0; i < typeAttribute.size(); i++) {
+                // The objectClass value must equal the requested type exactly, including case, to be
+                // accepted.
+                if (objectType.equals(typeAttribute.get(i))) {
+                    hasCorrectClass = true;
+                    break;
+                }
+            }
+            if (!hasCorrectClass) {
+                return null;
+            }
+
+            // Populates the return value
+            return this.extractDatasetFromContext(result);
+        } finally {
+            if (result != null) {
+                result.close();
+            }
+            ctx.close();
+        }
     }
 
 	@Override

@@ -32,6 +32,9 @@ class LdapAccessorTest {
     private static final String SALES = "CN=Sales," + GROUPS;
     private static final String EMEA = "CN=Emea Sales," + GROUPS;
     private static final String DOMAIN = "S-1-5-21-1-2-3-";
+    private static final String OTHER = "OU=Sales/EMEA," + BASE;
+    private static final String SUPPORT = "CN=Support\\, EU," + OTHER;
+    private static final String TIER = "CN=Tier\\, 2," + OTHER;
 
     private static InMemoryDirectoryServer server;
     private static String url;
@@ -51,7 +54,15 @@ class LdapAccessorTest {
                 user("CN=dave," + USERS, "dave", "dave", 66048, 1104, null),
                 group(SALES, "Sales", 1201, null, ALICE, "CN=Carol," + USERS, EMEA),
                 group(EMEA, "Emea Sales", 1202, SALES, "CN=Bob Jones," + USERS),
-                group("CN=Domain Users," + GROUPS, "Domain Users", 513, null));
+                group("CN=Domain Users," + GROUPS, "Domain Users", 513, null),
+                new Entry(OTHER, attribute("objectClass", "top", "organizationalUnit")),
+                group(SUPPORT, "Support", 3001, null, "CN=Ann," + OTHER, TIER),
+                group(TIER, "Tier 2", 3002, SUPPORT, "CN=Ned," + OTHER),
+                user("CN=Ann," + OTHER, "Ann", "ann", 512, 3101, SUPPORT),
+                user("CN=Ned," + OTHER, "Ned", "ned", 512, 3102, TIER));
+        for (int i = 0; i <= 1000; i++) {
+            server.add(user("CN=User " + i + "," + OTHER, String.format("User %04d", i), "user" + i, 512, 4000 + i, null));
+        }
     }
 
     private static com.unboundid.ldap.sdk.Attribute attribute(String name, String... values) {
@@ -122,7 +133,9 @@ class LdapAccessorTest {
     @Test
     void usersGroupsAndEntitiesBySid() throws Exception {
         LdapAccessor accessor = accessor(ROOT);
+        int open = OpenConnections.settled();
         VolatileExternalUser alice = accessor.getUser(DOMAIN + 1101);
+        assertEquals(open, OpenConnections.after(open), "the objectSid lookup closes its connection");
         assertEquals("Alice Smith", alice.getName());
         assertEquals(Arrays.asList(DOMAIN + 1201), alice.getGroupIds());
         assertEquals("alice@example.com", alice.toJson().get("email").asText());
@@ -156,6 +169,13 @@ class LdapAccessorTest {
         assertEquals(new HashSet<>(Arrays.asList(DOMAIN + 1201, DOMAIN + 1202)),
                 accessor.getAllContainingGroupsSidsForUser(DOMAIN + 1102));
         assertEquals(new HashSet<>(Arrays.asList(DOMAIN + 1201)), accessor.getAllContainingGroupsSidsForUser(DOMAIN + 1101));
+    }
+
+    @Test
+    void groupsAndPagesBelowNamesThatNeedEscaping() throws Exception {
+        LdapAccessor accessor = accessor(OTHER);
+        assertEquals(new HashSet<>(Arrays.asList("Ann", "Ned")), names(accessor.getAllUsersInGroups(new HashSet<>(Arrays.asList(DOMAIN + 3001)))));
+        assertEquals(Arrays.asList("User 1000"), names(accessor.getAvailableExternalEntities(1004, 1, "")));
     }
 
     @Test

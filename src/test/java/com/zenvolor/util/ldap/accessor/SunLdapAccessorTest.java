@@ -28,13 +28,14 @@ class SunLdapAccessorTest {
     private static final String BASE = "dc=example,dc=com";
     private static final String PEOPLE = "ou=People," + BASE;
     private static final String ADMINS = "cn=Admins,ou=Groups," + BASE;
+    private static final String OTHER = "ou=Sales/EMEA,o=Other";
 
     private static InMemoryDirectoryServer server;
     private static SunLdapAccessor accessor;
 
     @BeforeAll
     static void startDirectory() throws Exception {
-        InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig(BASE);
+        InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig(BASE, "o=Other");
         config.addAdditionalBindCredentials("cn=admin", "secret");
         config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap", InetAddress.getLoopbackAddress(), 0, null));
         server = new InMemoryDirectoryServer(config);
@@ -43,9 +44,14 @@ class SunLdapAccessorTest {
                 new Entry("dn: " + BASE, "objectClass: domain", "dc: example"),
                 new Entry("dn: " + PEOPLE, "objectClass: organizationalUnit", "ou: People"),
                 new Entry("dn: ou=Groups," + BASE, "objectClass: organizationalUnit", "ou: Groups"),
-                person("Anna M\u00FCller", "anna"));
+                person(PEOPLE, "Anna M\u00FCller", "anna"),
+                new Entry("dn: o=Other", "objectClass: organization", "o: Other"),
+                new Entry("dn: " + OTHER, "objectClass: organizationalUnit", "ou: Sales/EMEA"));
         for (int i = 1; i <= 105; i++) {
-            server.addEntries(person(String.format("Person %03d", i), "p" + i));
+            server.addEntries(person(PEOPLE, String.format("Person %03d", i), "p" + i));
+        }
+        for (int i = 0; i <= 1000; i++) {
+            server.addEntries(person(OTHER, String.format("Member %04d", i), "m" + i));
         }
         server.addEntries(
                 new Entry("dn: " + ADMINS, "objectClass: groupOfUniqueNames", "cn: Admins",
@@ -55,8 +61,8 @@ class SunLdapAccessorTest {
         accessor = new SunLdapAccessor("ldap://127.0.0.1:" + server.getListenPort(), new String[] { BASE }, "cn=admin", "secret");
     }
 
-    private static Entry person(String name, String uid) throws Exception {
-        return new Entry("dn: uid=" + uid + "," + PEOPLE, "objectClass: inetOrgPerson", "objectClass: person",
+    private static Entry person(String parent, String name, String uid) throws Exception {
+        return new Entry("dn: uid=" + uid + "," + parent, "objectClass: inetOrgPerson", "objectClass: person",
                 "cn: " + name, "sn: " + name, "uid: " + uid, "mail: " + uid + "@example.com");
     }
 
@@ -89,8 +95,11 @@ class SunLdapAccessorTest {
         assertEquals("Person 002", user.getName());
         assertEquals(new HashSet<>(Arrays.asList(ADMINS, "cn=Staff,ou=Groups," + BASE)), new HashSet<>(user.getGroupIds()));
         assertEquals(Collections.emptyList(), accessor.getUserByLoginName("uid=p3," + PEOPLE).getGroupIds());
+        assertEquals("uid=p3," + PEOPLE, accessor.getUserByLoginName("p3").getId());
 
+        int open = OpenConnections.settled();
         assertEquals("Admins", accessor.getUserGroup(ADMINS).getName());
+        assertEquals(open, OpenConnections.after(open), "the lookup closes its connection");
         assertNull(accessor.getUserGroup("uid=p1," + PEOPLE));
         VolatileExternalEntity person = accessor.getEntity("uid=p1," + PEOPLE);
         assertEquals("Person 001", person.getName());
@@ -101,5 +110,11 @@ class SunLdapAccessorTest {
                 new HashSet<>(Arrays.asList(ADMINS, "cn=Gone,ou=Groups," + BASE))).stream()
                 .map(VolatileExternalEntity::getName).collect(Collectors.toSet()));
         assertNull(accessor.getUser("uid=x,dc=other,dc=com"));
+    }
+
+    @Test
+    void laterPagesBelowARootWithASlash() throws Exception {
+        SunLdapAccessor other = new SunLdapAccessor("ldap://127.0.0.1:" + server.getListenPort(), new String[] { OTHER }, "cn=admin", "secret");
+        assertEquals(Arrays.asList("Member 1000"), names(other.getAvailableExternalEntities(1000, 1, "")));
     }
 }
