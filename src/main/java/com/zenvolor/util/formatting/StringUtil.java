@@ -59,7 +59,7 @@ public class StringUtil {
     private static final int MAX_ESCAPE_LENGTH;
 	private static final List<Integer> PERMITTED_ISO_CONTROL_WHITESPACE_CODEPOINTS;
 	private static final HashSet<Character> illegalXmlChars;
-	private static final HashSet<java.lang.String> illegalXmlCharsAsStrings;
+	private static final HashSet<String> illegalXmlCharsAsStrings;
 
 	static {
 		List<Integer> codePoints = new ArrayList(3);
@@ -69,7 +69,7 @@ public class StringUtil {
 		PERMITTED_ISO_CONTROL_WHITESPACE_CODEPOINTS=new UnmodifiableList(codePoints);
 		String escapeString = "\u0000\u0001\u0002\u0003\u0004\u0005\u0006\u0007\u0008\u000B\u000C\u000E\u000F\u0010\u0011\u0012\u0013\u0014\u0015\u0016\u0017\u0018\u0019\u001A\u001B\u001C\u001D\u001E\u001F";
 		illegalXmlChars=new HashSet<Character>();
-		illegalXmlCharsAsStrings=new HashSet<java.lang.String>();
+		illegalXmlCharsAsStrings=new HashSet<String>();
 		for(int i=0; i<escapeString.length(); i++){
 			illegalXmlChars.add(escapeString.charAt(i));
 			illegalXmlCharsAsStrings.add("&#"+(int)escapeString.charAt(i)+";");
@@ -367,7 +367,7 @@ public class StringUtil {
 		return sb.toString();
 	}
 
-	private static String unescapeCharactersForChrome(String filename) throws UnsupportedEncodingException {
+	private static String escapeCharactersForChrome(String filename) throws UnsupportedEncodingException {
 		StringBuilder sb = new StringBuilder();
 		for (int i=0; i < filename.length(); i = filename.offsetByCodePoints(i, 1)) {
 			int codePoint = filename.codePointAt(i);
@@ -408,7 +408,7 @@ public class StringUtil {
 		return removeControlCharacters(escapeToAscii(filename)).replace("\\", "\\\\").replace("\"", "\\\"");
 	}
 
-	public static String getContentDispositionHeaderByUserAgent(String filename, java.lang.String userAgent, boolean isAttachment) throws UnsupportedEncodingException {
+	public static String getContentDispositionHeaderByUserAgent(String filename, String userAgent, boolean isAttachment) throws UnsupportedEncodingException {
 		StringBuilder sb = new StringBuilder();
 		if (isAttachment) {
 			sb.append(" attachment;");
@@ -427,7 +427,7 @@ public class StringUtil {
 
 	private static Pair<String,Boolean> escapeFileNameByUserAgentString(String filename, String userAgentString) throws UnsupportedEncodingException {
 		if (UserAgentUtil.isChrome(userAgentString)) {
-			return Pair.of(unescapeCharactersForChrome(filename), false);
+			return Pair.of(escapeCharactersForChrome(filename), false);
 		} else if (UserAgentUtil.isFirefox(userAgentString)) {
 			return Pair.of(escapeFileNameForContentDispositionHeader(filename), true);
 		} else if (UserAgentUtil.isThinClient(userAgentString)) {

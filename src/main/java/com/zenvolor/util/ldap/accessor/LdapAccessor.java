@@ -557,10 +557,10 @@ public class LdapAccessor implements ILdapAccessor {
     public VolatileExternalGroup getUserGroup(String groupId) throws NamingException, IOException {
         List<String> containers = getAllContainers();
         // Same byte conversion as for users; the group must carry this exact SID.
-        String userIdAsBytes = getSidAsHexByteString(groupId);
+        String groupIdAsBytes = getSidAsHexByteString(groupId);
 
         for (String container : containers) {
-            List<LdapUtil.LdapDataSet> resultList = findIn(container, "(&(objectClass=group)(objectSid=" + userIdAsBytes + "))", 10);
+            List<LdapUtil.LdapDataSet> resultList = findIn(container, "(&(objectClass=group)(objectSid=" + groupIdAsBytes + "))", 10);
             if (resultList.size() == 1) {
                 LdapUtil.LdapDataSet result = resultList.get(0);
                 return new VolatileExternalGroup(result.sid, result.name, "ldap");
@@ -957,10 +957,8 @@ public class LdapAccessor implements ILdapAccessor {
         for (String searchRoot : this.root) {
             NamingEnumeration<?> allObjects = getObjectClassesOfLdapNode(ctx, searchRoot);
 
-            // Despite its name, the helper returns true when a node is neither a container nor an
-            // organizational unit, so this returns false as soon as one root is some other kind of
-            // object.
-            if (isOrganizationalUnitOrContainer(allObjects)) {
+            // Returns false as soon as one root is some other kind of object.
+            if (isNeitherOrganizationalUnitNorContainer(allObjects)) {
                 ctx.close();
                 return false;
             }
@@ -970,7 +968,7 @@ public class LdapAccessor implements ILdapAccessor {
         return true;
     }
 
-    private boolean isOrganizationalUnitOrContainer(NamingEnumeration<?> objectClasses) throws NamingException {
+    private boolean isNeitherOrganizationalUnitNorContainer(NamingEnumeration<?> objectClasses) throws NamingException {
         boolean isContainerOrOrganizationalUnit = false;
 
         // All values are scanned; one match among an entry's several objectClass values is enough.
