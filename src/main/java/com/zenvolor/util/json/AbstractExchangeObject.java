@@ -108,8 +108,7 @@ public abstract class AbstractExchangeObject implements ExchangableJsonObject, C
         // Round-trips through the JSON string, so the map holds only the serialized properties:
         // nested objects become maps, arrays become lists, numbers come back as Jackson's default
         // number types.
-        Map<String, Object> map =  getMapper().readValue(toString(), new TypeReference<HashMap<String,Object>>(){});
-        return map;
+        return getMapper().readValue(toString(), new TypeReference<HashMap<String,Object>>(){});
     }
 
     @Override

@@ -102,8 +102,7 @@ public class JacksonUtil {
 	 */
 	public static <T> T fromString(String stringRepresentation, Class<T> clazz) {
 		try {
-			T ret = MAPPER.readValue(stringRepresentation, clazz);
-			return ret;
+			return MAPPER.readValue(stringRepresentation, clazz);
 		} catch (JsonProcessingException e) {
 			LOGGER.warn(e.getMessage(), e);
 			return null;
@@ -121,11 +120,9 @@ public class JacksonUtil {
 	 */
 	public static JSONObject toJSON(Object objectToSerialize) {
 		Writer w = new StringWriter();
-		JSONObject serializedObject = null;
 		try {
 			MAPPER.writeValue(w, objectToSerialize);
-			serializedObject = new JSONObject(w.toString());
-			return serializedObject;
+			return new JSONObject(w.toString());
 		} catch (Exception e) {
 			LOGGER.error("Could not serialize the following object to a JSONObject: " + String.valueOf(objectToSerialize), e);
 			return null;
@@ -140,11 +137,9 @@ public class JacksonUtil {
 	 */
 	public static JSONArray toJSONArray(Object objectToSerialize) {
 		Writer w = new StringWriter();
-		JSONArray serializedObject = null;
 		try {
 			MAPPER.writeValue(w, objectToSerialize);
-			serializedObject = new JSONArray(w.toString());
-			return serializedObject;
+			return new JSONArray(w.toString());
 		} catch (Exception e) {
 			LOGGER.error("Could not serialize the following object to a JSONObject: " + String.valueOf(objectToSerialize), e);
 			return null;

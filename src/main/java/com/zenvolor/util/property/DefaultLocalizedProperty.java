@@ -41,24 +41,14 @@ public class DefaultLocalizedProperty implements LocalizedProperty {
   public String getValue() {
     // Returns null when the default locale has no entry; no other locale is consulted as a
     // fallback.
-    final String result = this.localizedValues.get(this.defaultLocale);
-    if (result != null) {
-      return result;
-    } else {
-      return null;
-    }
+    return this.localizedValues.get(this.defaultLocale);
   }
 
   @Override
   public String getValue(final Locale locale) {
     // Exact lookup only: no fallback from a regional locale to its language or to the default
     // locale.
-    final String result = this.localizedValues.get(locale);
-    if (result != null) {
-      return result;
-    } else {
-      return null;
-    }
+    return this.localizedValues.get(locale);
   }
   
   @Override

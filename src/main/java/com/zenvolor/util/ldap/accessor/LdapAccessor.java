@@ -670,7 +670,7 @@ public class LdapAccessor implements ILdapAccessor {
     	LOGGER.debug("ancestorGroupsFilter: " + ancestorGroupsFilter);
     	for (String container : root) {
     		// Subtree scope from each root, capped at 1000 results per root.
-    		for (LdapUtil.LdapDataSet dataSet : findIn(container, ancestorGroupsFilter, 1000, getSubtreeSearchControls())) {
+    		for (LdapUtil.LdapDataSet dataSet : findIn(container, ancestorGroupsFilter, MAX_PAGE_SIZE, getSubtreeSearchControls())) {
     			// Because of the in-chain rule these are all ancestor groups, not only direct
     			// parents.
     			result.add(dataSet.sid);
@@ -778,7 +778,7 @@ public class LdapAccessor implements ILdapAccessor {
 
             while (answer.hasMore()) {
             	try {
-                SearchResult sr = (SearchResult) answer.next();
+                SearchResult sr = answer.next();
                 Attributes attributes = sr.getAttributes();
 
                 String sidString = calculateSid(attributes);
