@@ -768,12 +768,12 @@ public class LdapAccessor implements ILdapAccessor {
         });
 
         int nrOfIterations = 0;
+        // Wraps the DN as one composite component so JNDI does not split it at '/'; every page
+        // searches the same name.
+        String compositeName = new CompositeName().add(container).toString();
 
         do {
             nrOfIterations++;
-            // Wraps the DN as one composite component so JNDI does not split it at '/'; the
-            // container itself stays as given for the next page.
-            String compositeName = new CompositeName().add(container).toString();
             NamingEnumeration<SearchResult> answer = ctx.search(compositeName, filter, searchControls);
 
             while (answer.hasMore()) {
@@ -953,19 +953,20 @@ public class LdapAccessor implements ILdapAccessor {
     @Override
     public boolean areSearchRootsOrganisationalUnitsOrContainers() throws NamingException, IOException {
         LdapContext ctx = new InitialLdapContext(env, null);
+        try {
+            for (String searchRoot : this.root) {
+                NamingEnumeration<?> allObjects = getObjectClassesOfLdapNode(ctx, searchRoot);
 
-        for (String searchRoot : this.root) {
-            NamingEnumeration<?> allObjects = getObjectClassesOfLdapNode(ctx, searchRoot);
-
-            // Returns false as soon as one root is some other kind of object.
-            if (isNeitherOrganizationalUnitNorContainer(allObjects)) {
-                ctx.close();
-                return false;
+                // Returns false as soon as one root is some other kind of object.
+                if (isNeitherOrganizationalUnitNorContainer(allObjects)) {
+                    return false;
+                }
             }
-        }
 
-        ctx.close();
-        return true;
+            return true;
+        } finally {
+            ctx.close();
+        }
     }
 
     private boolean isNeitherOrganizationalUnitNorContainer(NamingEnumeration<?> objectClasses) throws NamingException {

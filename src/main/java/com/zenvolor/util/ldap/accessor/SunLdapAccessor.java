@@ -446,12 +446,11 @@ public class SunLdapAccessor implements ILdapAccessor {
         // Specifies the search scope.
         searchControls.setSearchScope(SearchControls.SUBTREE_SCOPE);
 
-        do {
-            // The DN is wrapped as a single CompositeName component, so JNDI passes it through as
-            // one LDAP name instead of splitting it at '/'. The DN itself stays as given for the
-            // next page.
-            String compositeName = new CompositeName().add(containerDistinguishedName).toString();
+        // The DN is wrapped as a single CompositeName component, so JNDI passes it through as one
+        // LDAP name instead of splitting it at '/'. Every page searches the same name.
+        String compositeName = new CompositeName().add(containerDistinguishedName).toString();
 
+        do {
             // The search result
             NamingEnumeration<SearchResult> answer = ctx.search(compositeName, filterQuery, searchControls);
 
